@@ -297,9 +297,11 @@ public class FolderActivity extends AppCompatActivity {
 
         @Override
         public boolean onCreateActionMode(ActionMode actionMode, Menu menu) {
-            // The counter restarts whenever a new action mode opens, so the title counts only this
-            // session's checks.
+            // The counter and both selections restart whenever a new action mode opens, so the
+            // title, Delete and Details see only this session's checks.
             selectedCount = 0;
+            activity.selectedFolders.clear();
+            activity.foldersSelected.clear();
             activity.getMenuInflater().inflate(R.menu.menu_cab_folders, menu);
             return true;
         }

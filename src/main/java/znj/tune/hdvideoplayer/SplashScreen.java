@@ -38,16 +38,17 @@ import org.json.JSONObject;
 
 /**
  * Splash screen that fetches ad settings by package name, shows one splash interstitial, then
- * opens Start_Activity, with a 7 second timer as a fallback.
+ * opens MainActivity, with a 7 second timer as a fallback.
  */
 public class SplashScreen extends AppCompatActivity {
 
     AsyncHttpClient client_snaptube=new AsyncHttpClient();
     /**
-     * Static, so entries from earlier launches in the same process stay in the list; every read
-     * uses get(0), so the first entry ever added wins.
+     * The same list as MyApplication.xnsvideo_data, which the other screens read. Static, so
+     * entries from earlier launches in the same process stay in the list; every read uses get(0),
+     * so the first entry ever added wins.
      */
-    public static ArrayList<myXomiModel> xnsvideo_data=new ArrayList<>();
+    public static ArrayList<myXomiModel> xnsvideo_data=MyApplication.xnsvideo_data;
     String check_ad;
     int success=0;
     private Context mContext;
@@ -195,7 +196,11 @@ public class SplashScreen extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 // Adds a placeholder entry with empty ids and check_localad true, so later get(0)
-                // reads on the list do not fail, then leaves at once.
+                // reads on the list do not fail, then stops the timer and leaves at once.
+                if (tm != null) {
+                    tm.cancel();
+                    tm.purge();
+                }
                 myXomiModel fdata=new myXomiModel();
 
                 fdata.setCheck_localad(true);
@@ -215,7 +220,7 @@ public class SplashScreen extends AppCompatActivity {
                 fdata.setFb_foldervideo_inter("");
                 fdata.setFb_folderitem_inter("");
                 xnsvideo_data.add(fdata);
-                Intent intent3 = new Intent(SplashScreen.this, (Start_Activity.class));
+                Intent intent3 = new Intent(SplashScreen.this, (MainActivity.class));
                 intent3.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 startActivity(intent3);
                 finish();
@@ -252,13 +257,13 @@ public class SplashScreen extends AppCompatActivity {
                 public void onInterstitialDismissed(Ad ad) {
                     // Interstitial dismissed callback
                     if(xnsvideo_data.get(0).check_localad) {
-                        Intent intent3 = new Intent(SplashScreen.this, (Start_Activity.class));
+                        Intent intent3 = new Intent(SplashScreen.this, (MainActivity.class));
                         intent3.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         startActivity(intent3);
                         finish();
                     }
                     else {
-                        Intent intent3 = new Intent(SplashScreen.this, (Start_Activity.class));
+                        Intent intent3 = new Intent(SplashScreen.this, (MainActivity.class));
                         intent3.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         startActivity(intent3);
                         finish();
@@ -272,13 +277,13 @@ public class SplashScreen extends AppCompatActivity {
                 public void onError(Ad ad, AdError adError) {
                     // Ad error callback
                     if(xnsvideo_data.get(0).check_localad) {
-                        Intent intent3 = new Intent(SplashScreen.this, (Start_Activity.class));
+                        Intent intent3 = new Intent(SplashScreen.this, (MainActivity.class));
                         intent3.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         startActivity(intent3);
                         finish();
                     }
                     else {
-                        Intent intent3 = new Intent(SplashScreen.this, (Start_Activity.class));
+                        Intent intent3 = new Intent(SplashScreen.this, (MainActivity.class));
                         intent3.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         startActivity(intent3);
                         finish();
@@ -310,7 +315,7 @@ public class SplashScreen extends AppCompatActivity {
 
     /**
      * Initialises AdMob with the first entry's app id, then loads and shows its interstitial;
-     * failure or close leads to Start_Activity.
+     * failure or close leads to MainActivity.
      */
     private void Admob_callSplashAd() {
         try {
@@ -334,15 +339,15 @@ public class SplashScreen extends AppCompatActivity {
 
                 @Override
                 public void onAdFailedToLoad(int i) {
-                    // Both branches open Start_Activity the same way whatever check_localad holds.
+                    // Both branches open MainActivity the same way whatever check_localad holds.
                     if(xnsvideo_data.get(0).check_localad) {
-                        Intent intent3 = new Intent(SplashScreen.this, (Start_Activity.class));
+                        Intent intent3 = new Intent(SplashScreen.this, (MainActivity.class));
                         intent3.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         startActivity(intent3);
                         finish();
                     }
                     else {
-                        Intent intent3 = new Intent(SplashScreen.this, (Start_Activity.class));
+                        Intent intent3 = new Intent(SplashScreen.this, (MainActivity.class));
                         intent3.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         startActivity(intent3);
                         finish();
@@ -357,13 +362,13 @@ public class SplashScreen extends AppCompatActivity {
                 public void onAdClosed() {
                     // Code to be executed when the interstitial ad is closed.
                     if(xnsvideo_data.get(0).check_localad) {
-                        Intent intent3 = new Intent(SplashScreen.this, (Start_Activity.class));
+                        Intent intent3 = new Intent(SplashScreen.this, (MainActivity.class));
                         intent3.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         startActivity(intent3);
                         finish();
                     }
                     else {
-                        Intent intent3 = new Intent(SplashScreen.this, (Start_Activity.class));
+                        Intent intent3 = new Intent(SplashScreen.this, (MainActivity.class));
                         intent3.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         startActivity(intent3);
                         finish();
@@ -377,7 +382,7 @@ public class SplashScreen extends AppCompatActivity {
     }
 
     /**
-     * Fallback that opens Start_Activity 7000 ms after the request starts unless the ad path
+     * Fallback that opens MainActivity 7000 ms after the request starts unless the ad path
      * cancels it first.
      */
     public void starttimer() {
@@ -385,7 +390,7 @@ public class SplashScreen extends AppCompatActivity {
             // Runs on the Timer's own thread, not the main thread.
             public void run() {
                 isTimerStarted = true;
-                Intent intent3 = new Intent(SplashScreen.this, (Start_Activity.class));
+                Intent intent3 = new Intent(SplashScreen.this, (MainActivity.class));
                 intent3.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 startActivity(intent3);
                 finish();

@@ -213,7 +213,8 @@ public class VideoActivity extends AppCompatActivity {
      */
     class MultiSelectListener implements AbsListView.MultiChoiceModeListener {
         /**
-         * Reset in onCreateActionMode, so each selection session counts from zero.
+         * Reset in onCreateActionMode with videoSelected, so each selection session counts from
+         * zero.
          */
         private int selectedCount = 0;
         final VideoActivity activity;
@@ -329,6 +330,7 @@ public class VideoActivity extends AppCompatActivity {
 
         public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             selectedCount = 0;
+            videoSelected.clear();
             getMenuInflater().inflate(R.menu.menu_cab_videos, menu);
             return true;
         }

@@ -22,7 +22,7 @@ public class FolderAdapter extends RowAdapter<Folder> {
 
     @Override
     String info(Folder folder) {
-        return folder.getTotalVideos() + " videos";
+        return folder.getTotalVideos() + (folder.getTotalVideos() == 1 ? " video" : " videos");
     }
 
     public void deleteFolder(List<String> paths) {

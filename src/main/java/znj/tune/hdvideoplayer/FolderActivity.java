@@ -104,9 +104,11 @@ public class FolderActivity extends AppCompatActivity {
     private class DeleteFolders extends AsyncTask<Void, Void, Void> {
 
         final FolderActivity activity;
+        final List<String> paths;
 
         private DeleteFolders(FolderActivity activity) {
             this.activity = activity;
+            paths = new ArrayList<>(activity.selectedFolders);
         }
 
         @Override
@@ -120,21 +122,21 @@ public class FolderActivity extends AppCompatActivity {
         }
 
         /**
-         * Runs off the main thread. The paths are removed from the adapter's data first and then
-         * handed to the utility, and the list is told to redraw only in onPostExecute.
+         * Runs off the main thread on the paths selected when the task was made, and leaves the
+         * adapter's data to onPostExecute.
          */
         protected Void deleteSelectedFolders(Void... v) {
             VideoandFoldersUtility vault = new VideoandFoldersUtility(activity);
-            activity.folderAdapter.deleteFolder(activity.selectedFolders);
-            vault.deleteFolders(activity.selectedFolders);
+            vault.deleteFolders(paths);
             return null;
         }
 
         /**
-         * notifyDataSetChanged has to run on the main thread, which is why it is called here and
-         * not in doInBackground.
+         * The adapter's data and notifyDataSetChanged have to be changed on the main thread, which
+         * is why they are here and not in doInBackground.
          */
         protected void refreshAfterDelete(Void voidArg) {
+            activity.folderAdapter.deleteFolder(paths);
             activity.folderAdapter.notifyDataSetChanged();
             super.onPostExecute(voidArg);
         }
@@ -173,9 +175,8 @@ public class FolderActivity extends AppCompatActivity {
             switch (menuItem.getItemId()) {
 
                 case R.id.menu_delete:
-                    // The counter is zeroed as soon as delete is chosen. The action mode is
-                    // finished only after OK, not on Cancel.
-                    selectedCount = 0;
+                    // The counter is zeroed and the action mode finished only after OK; Cancel
+                    // keeps both.
                     View viewDlgBox = LayoutInflater.from(activity).inflate(R.layout.dialog_box_delete, null);
 
                     //Instantiate components of dialog box
@@ -188,16 +189,16 @@ public class FolderActivity extends AppCompatActivity {
 
 
                     final Dialog dialog = new Dialog(activity);
+                    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(viewDlgBox);
-                    dialog.getWindow().addFlags(Window.FEATURE_NO_TITLE);
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     // Looks up the platform title divider by name. getIdentifier returns 0 when no
                     // such id exists, so findViewById may give null.
                     int dividerId = dialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
                     View divider = dialog.findViewById(dividerId);
 
-                    if (viewDlgBox != null) {
-                        viewDlgBox.setBackgroundColor(Color.TRANSPARENT);
+                    if (divider != null) {
+                        divider.setBackgroundColor(Color.TRANSPARENT);
                     }
 
                     dialog.show();
@@ -208,6 +209,7 @@ public class FolderActivity extends AppCompatActivity {
                         public void onClick(View v) {
                             // Deletion runs on the currently selected paths, and the action mode
                             // is closed right after it is started.
+                            selectedCount = 0;
                             new DeleteFolders(activity).execute();
                             dialog.dismiss();
                             actionMode.finish();
@@ -267,8 +269,8 @@ public class FolderActivity extends AppCompatActivity {
                         txtViewTotalVideosSize.setText(TheUtility.humanReadableByteCount(totalVideosSize, false));
                     }
 
+                    detailsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     detailsDialog.setContentView(dialogViewDetails);
-                    detailsDialog.getWindow().addFlags(Window.FEATURE_NO_TITLE);
                     detailsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     int detailDividerId = detailsDialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
                     View detailDivider = detailsDialog.findViewById(detailDividerId);

@@ -28,8 +28,8 @@ public class MyApplication extends Application {
 
 
     /**
-     * Static and only ever appended to. Each successful fetch adds another batch, so index 0 keeps
-     * the first entry ever received.
+     * Static, and read with get(0). A successful fetch with entries replaces what an earlier fetch
+     * left, so index 0 holds the newest configuration.
      */
     public static ArrayList<myXomiModel> xnsvideo_data = new ArrayList<>();
     AsyncHttpClient client_snaptube = new AsyncHttpClient();
@@ -97,6 +97,9 @@ public class MyApplication extends Application {
                     // never called back.
                     if (success == 1) {
                         JSONArray jsonarray = jsonObject.getJSONArray("data");
+                        if (jsonarray.length() > 0) {
+                            xnsvideo_data.clear();
+                        }
 
                         for (int j = 0; j < jsonarray.length(); j++) {
 
@@ -104,7 +107,7 @@ public class MyApplication extends Application {
                             Log.i("ARRAY : ", "" + json_data);
 
                             // A missing key throws JSONException and stops the loop. Entries added
-                            // before it stay, and the listener is not notified.
+                            // before it stay, and the listener gets onStartAdError.
                             check_localad = json_data.getBoolean("check_localad");
                             check_ad = json_data.getString("check_ad");
 
@@ -162,8 +165,8 @@ public class MyApplication extends Application {
                             xnsvideo_data.add(xomiModel);
                         }
 
-                        // Called once, after the whole array is parsed. onStartAdError is never
-                        // invoked here, even on failure.
+                        // Called once, after the whole array is parsed. A malformed answer gets
+                        // onStartAdError instead.
                         if (startAdListener != null) {
                             startAdListener.onStartAdLoaded();
                         }
@@ -172,6 +175,14 @@ public class MyApplication extends Application {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(i, headers, String.valueOf(response), e);
+                }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                if (startAdListener != null) {
+                    startAdListener.onStartAdError();
                 }
             }
         });

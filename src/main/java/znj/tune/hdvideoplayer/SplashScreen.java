@@ -44,9 +44,9 @@ public class SplashScreen extends AppCompatActivity {
 
     AsyncHttpClient client_snaptube=new AsyncHttpClient();
     /**
-     * The same list as MyApplication.xnsvideo_data, which the other screens read. Static, so
-     * entries from earlier launches in the same process stay in the list; every read uses get(0),
-     * so the first entry ever added wins.
+     * The same list as MyApplication.xnsvideo_data, which the other screens read with get(0).
+     * Static, so it outlives this screen; an answer with entries replaces what earlier launches in
+     * the same process left in it.
      */
     public static ArrayList<myXomiModel> xnsvideo_data=MyApplication.xnsvideo_data;
     String check_ad;
@@ -75,8 +75,8 @@ public class SplashScreen extends AppCompatActivity {
         activity = SplashScreen.this;
         try
         {
-            // Only devices above API 21 start the request and the timer; on API 21 and lower
-            // neither runs.
+            // Devices above API 21 check the storage permissions first; on API 21 and lower they
+            // are granted at install, so the request and the timer start at once.
             if(Build.VERSION.SDK_INT > 21) {
                 // Either storage permission being granted is enough here, but the permission
                 // result callback needs both.
@@ -86,6 +86,9 @@ public class SplashScreen extends AppCompatActivity {
                 } else {
                     requestPermission();
                 }
+            } else {
+                getdata_Snaptube();
+                starttimer();
             }
         }
         catch(Exception e)
@@ -95,8 +98,9 @@ public class SplashScreen extends AppCompatActivity {
     }
 
     /**
-     * Posts the package name and reads "success" and a "data" array; only success == 1 fills the
-     * list and picks an ad network.
+     * Posts the package name and reads "success" and a "data" array; only success == 1 with at
+     * least one entry fills the list and picks an ad network. Any other answer goes the way of a
+     * failed request.
      */
     private void getdata_Snaptube() {
         RequestParams params=new RequestParams();
@@ -110,10 +114,11 @@ public class SplashScreen extends AppCompatActivity {
                     jobj=new JSONObject(String.valueOf(response));
 
                     // getInt and the getters below throw JSONException on a missing key, which
-                    // skips the rest; then only the timer moves on.
+                    // skips the rest and is handled as a failed request.
                     success=jobj.getInt("success");
-                    if(success ==1){
+                    if(success ==1 && jobj.getJSONArray("data").length()>0){
                         JSONArray dataarray=jobj.getJSONArray("data");
+                        xnsvideo_data.clear();
                         for(int i=0;i<dataarray.length();i++){
                             JSONObject jorder=dataarray.getJSONObject(i);
                             Log.i("ARRAY : ",""+jorder);
@@ -188,8 +193,12 @@ public class SplashScreen extends AppCompatActivity {
                             }
                         }
                     }
+                    else {
+                        onFailure(statusCode, headers, String.valueOf(response), null);
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(statusCode, headers, String.valueOf(response), e);
                 }
             }
 
@@ -398,6 +407,19 @@ public class SplashScreen extends AppCompatActivity {
         };
         tm = new Timer();
         tm.schedule(tt, 7000);
+    }
+
+    /**
+     * Leaving the splash, by back or once it has moved on, stops the timer and the request so
+     * neither opens MainActivity afterwards.
+     */
+    @Override
+    protected void onDestroy() {
+        if (tm != null) {
+            tm.cancel();
+        }
+        client_snaptube.cancelAllRequests(true);
+        super.onDestroy();
     }
 
     @Override

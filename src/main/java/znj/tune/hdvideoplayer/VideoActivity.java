@@ -236,9 +236,8 @@ public class VideoActivity extends AppCompatActivity {
                     message.setText(getResources().getString(R.string.this_will_delete_video));
                     final Button btn_ok = (Button) decorView.findViewById(R.id.btn_ok);
                     final Button btn_cancel = (Button) decorView.findViewById(R.id.btn_cancel);
+                    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(decorView);
-                    // Flag value 1 is passed as a window flag here.
-                    dialog.getWindow().addFlags(1);
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
                     // Hide the title divider that older platform dialog themes draw
                     int dividerId = dialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
@@ -306,8 +305,8 @@ public class VideoActivity extends AppCompatActivity {
                             videoSize.setText(TheUtility.humanReadableByteCount(size,false));
 
                     }
+                    info.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     info.setContentView(infoView);
-                    info.getWindow().addFlags(Window.FEATURE_NO_TITLE);
                     info.getWindow().setBackgroundDrawable(new ColorDrawable(0));
                     View infoDivider = info.findViewById(info.getContext().getResources().getIdentifier("android:id/titleDivider", null, null));
                     if (infoDivider != null) {
@@ -367,16 +366,19 @@ public class VideoActivity extends AppCompatActivity {
      * the main thread.
      */
     private class DeleteVideos extends AsyncTask<Void, Void, Void> {
+        /**
+         * The selection when OK was tapped; rows checked while the files go are not deleted.
+         */
+        private final List<Video> toDelete = new ArrayList<Video>(videoSelected);
 
         protected Void doInBackground(Void... params) {
-            new VideoandFoldersUtility(VideoActivity.this).deleteVideos(videoSelected);
-            // Changes the adapter's data off the main thread; the list is only notified in
-            // onPostExecute.
-            videoAdapter.deleteVideo(videoSelected);
+            new VideoandFoldersUtility(VideoActivity.this).deleteVideos(toDelete);
             return null;
         }
 
         protected void onPostExecute(Void result) {
+            // The adapter's data is changed here, on the main thread, where the list reads it.
+            videoAdapter.deleteVideo(toDelete);
             videoAdapter.notifyDataSetChanged();
             // Ending the mode runs onDestroyActionMode, which clears the selection highlight.
             actionMode.finish();

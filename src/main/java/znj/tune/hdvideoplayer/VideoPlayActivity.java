@@ -72,26 +72,31 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
 
     /**
      * Builds the player and controller for the current URI. Preparing is synchronous, so
-     * onPrepared fires before this returns.
+     * onPrepared fires before this returns. A URI that cannot be opened is not prepared, and the
+     * player waits for next or previous.
      */
     private void setupMediaPlayer() {
         surfaceView.getHolder().addCallback(this);
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setOnVideoSizeChangedListener(this);
         controllerView = new VideoControllerView.Builder(this, this).withVideoTitle(mVideoTitle).withVideoSurfaceView(surfaceView).canControlBrightness(true).canControlVolume(true).canSeekVideo(true).build((FrameLayout) findViewById(R.id.videoSurfaceContainer));
+        boolean sourceSet = false;
         try {
             // Stream type 3 is AudioManager.STREAM_MUSIC.
             mediaPlayer.setAudioStreamType(3);
-            mediaPlayer.setDataSource(this, mVideoUri);
             mediaPlayer.setOnPreparedListener(this);
             mediaPlayer.setOnCompletionListener(this);
+            mediaPlayer.setDataSource(this, mVideoUri);
+            sourceSet = true;
         } catch (IOException e4) {
             e4.printStackTrace();
         }
         if (mediaPlayer != null) {
             mediaPlayer.setDisplay(surfaceView.getHolder());
             try {
-                mediaPlayer.prepare();
+                if (sourceSet) {
+                    mediaPlayer.prepare();
+                }
             } catch (IOException e5) {
                 e5.printStackTrace();
             }
@@ -199,7 +204,7 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (mVideoWidth > 0 && mVideoHeight > 0) {
-            surfaceView.adjustSize(ScreenUtil.getDeviceWidth(this, "pixel"), ScreenUtil.getDeviceHeight(this, "pixel"), surfaceView.getWidth(), surfaceView.getHeight(), mScreenSize);
+            surfaceView.adjustSize(ScreenUtil.getDeviceWidth(this, "pixel"), ScreenUtil.getDeviceHeight(this, "pixel"), mVideoWidth, mVideoHeight, mScreenSize);
         }
     }
 
@@ -251,8 +256,8 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
     }
 
     public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
-        if (mVideoHeight > 0 && mVideoWidth > 0) {
-            surfaceView.adjustSize(mContentView.getWidth(), mContentView.getHeight(), mediaPlayer.getVideoWidth(), mediaPlayer.getVideoHeight(), "Fit Screen");
+        if (height > 0 && width > 0) {
+            surfaceView.adjustSize(mContentView.getWidth(), mContentView.getHeight(), mediaPlayer.getVideoWidth(), mediaPlayer.getVideoHeight(), mScreenSize);
             surfaceView.saveMinMaxVideoSize(mediaPlayer.getVideoWidth(), mediaPlayer.getVideoHeight());
         }
     }
@@ -298,7 +303,7 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
 
     /**
      * With no controller, the back path has already run, so the player is released. Otherwise it
-     * is only paused so it can resume on the next surface.
+     * is only paused so it can resume on the next surface, and onDestroy releases it.
      */
     public void surfaceDestroyed(SurfaceHolder surfaceholder) {
         if (controllerView == null) {
@@ -306,6 +311,11 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
         } else if (mediaPlayer != null) {
             mediaPlayer.pause();
         }
+    }
+
+    protected void onDestroy() {
+        resetPlayer();
+        super.onDestroy();
     }
 
     @SuppressLint({"WrongConstant"})

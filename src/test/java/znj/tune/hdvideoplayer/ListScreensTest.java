@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import znj.tune.hdvideoplayer.Model.Video;
@@ -45,6 +47,7 @@ public class ListScreensTest {
     public TemporaryFolder tmp = new TemporaryFolder();
     private File movies;
     private File a;
+    private File b;
     private File c;
 
     @Before
@@ -57,7 +60,7 @@ public class ListScreensTest {
         Context context = RuntimeEnvironment.getApplication();
         movies = new File(tmp.getRoot(), "Movies");
         a = TestMediaProvider.add(context.getContentResolver(), movies, "a.mp4", 1000, 65000);
-        TestMediaProvider.add(context.getContentResolver(), movies, "b.mp4", 2000, 3723000);
+        b = TestMediaProvider.add(context.getContentResolver(), movies, "b.mp4", 2000, 3723000);
         c = TestMediaProvider.add(context.getContentResolver(), new File(movies, "Sub"), "c.mp4", 3000, 1000);
         TestMediaProvider.add(context.getContentResolver(), new File(tmp.getRoot(), "Camera"), "d.mp4", 4000, 1000);
     }
@@ -66,6 +69,12 @@ public class ListScreensTest {
         ListView list = Robolectric.buildActivity(screen, intent).setup().get().findViewById(R.id.listview);
         idleUntil(() -> list.getAdapter() != null);
         return list;
+    }
+
+    /** Leaves the selection as the back key does. */
+    private static void back(ListView list) {
+        list.getRootView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        list.getRootView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     /** Checks these rows as a long press and taps would, then taps the action item. */
@@ -100,8 +109,7 @@ public class ListScreensTest {
     public void deletingAFolderDeletesOnlyThisSelectionsVideos() throws Exception {
         ListView list = open(FolderActivity.class, null);
         list.setItemChecked(1, true);
-        list.getRootView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        list.getRootView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        back(list);
         Dialog confirm = select(list, "Delete", 0);
         assertTrue(findText(list.getRootView(), "1 selected") != null);
         confirm.findViewById(R.id.btn_ok).performClick();
@@ -150,10 +158,29 @@ public class ListScreensTest {
     @Test
     public void deletingAVideoRemovesItsFileAndRow() throws Exception {
         ListView list = open(VideoActivity.class, null);
+        list.setItemChecked(1, true);
+        back(list);
         select(list, "Delete", 0).findViewById(R.id.btn_ok).performClick();
         idleUntil(() -> list.getCount() == 3);
         assertFalse(a.exists());
+        assertTrue(b.exists());
         assertNull(findText(list.getRootView(), "1 selected"));
+    }
+
+    @Test
+    public void deletionsChangeTheRowsOnlyOnTheMainThread() throws Exception {
+        for (Class<? extends Activity> screen : List.of(FolderActivity.class, VideoActivity.class)) {
+            ListView list = open(screen, null);
+            int rows = list.getCount();
+            List<Runnable> background = new ArrayList<>();
+            ShadowPausedAsyncTask.overrideExecutor(background::add);
+            select(list, "Delete", 0).findViewById(R.id.btn_ok).performClick();
+            background.get(0).run();
+            assertEquals(rows, list.getAdapter().getCount());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(rows - 1, list.getCount());
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
     }
 
     @Test

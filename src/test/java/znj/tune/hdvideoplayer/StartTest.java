@@ -1,6 +1,7 @@
 package znj.tune.hdvideoplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static znj.tune.hdvideoplayer.TestScreens.idleUntil;
@@ -8,6 +9,11 @@ import static znj.tune.hdvideoplayer.TestScreens.idleUntil;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Looper;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -18,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import adsconfig.AdsConfigServer;
 
@@ -25,6 +33,7 @@ import adsconfig.AdsConfigServer;
 public class StartTest {
     private static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
     private AdsConfigServer server;
+    private SplashScreen splash;
 
     @Before
     public void setUp() {
@@ -51,11 +60,18 @@ public class StartTest {
     /** Starts the splash as a user who granted storage, and gives the screen it opens. */
     private Intent splashOpens() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
-        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         Intent[] next = new Intent[1];
         idleUntil(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
         assertTrue(splash.isFinishing());
         return next[0];
+    }
+
+    /** Waits past the 7 s timer and checks that the splash opened no screen meanwhile. */
+    private void nothingOpensWithinTheTimer() throws Exception {
+        Thread.sleep(7500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test
@@ -79,6 +95,43 @@ public class StartTest {
         assertEquals(MainActivity.class.getName(), splashOpens().getComponent().getClassName());
         assertEquals("", MyApplication.xnsvideo_data.get(0).check_ad);
         assertTrue(MyApplication.xnsvideo_data.get(0).check_localad);
+        nothingOpensWithinTheTimer();
+    }
+
+    @Test
+    public void anEmptyAnswerEndsOnHomeAndALaterFetchReplacesIt() throws Exception {
+        server = AdsConfigServer.start("{\"znj.tune.hdvideoplayer\": []}");
+        assertEquals(MainActivity.class.getName(), splashOpens().getComponent().getClassName());
+        assertEquals("", MyApplication.xnsvideo_data.get(0).check_ad);
+        server.stop();
+        serve("fb");
+        assertEquals(MainActivity.class.getName(), splashOpens().getComponent().getClassName());
+        assertEquals("fb", MyApplication.xnsvideo_data.get(0).check_ad);
+    }
+
+    @Test
+    public void backingOutOfTheSplashOpensNothingLater() throws Exception {
+        try (ServerSocket silent = new ServerSocket(80, 5, InetAddress.getByName("127.0.0.1"))) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+            ActivityController<SplashScreen> controller = Robolectric.buildActivity(SplashScreen.class).setup();
+            splash = controller.get();
+            splash.onBackPressed();
+            controller.pause().stop().destroy();
+            nothingOpensWithinTheTimer();
+        }
+    }
+
+    @Test
+    public void apiLevel21StartsWithoutTheRuntimeRequest() throws Exception {
+        serve("admob");
+        ActivityController<SplashScreen> controller = Robolectric.buildActivity(SplashScreen.class);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 21);
+        try {
+            controller.setup();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
+        idleUntil(() -> shadowOf(controller.get()).getNextStartedActivity() != null);
     }
 
     @Test
@@ -102,6 +155,7 @@ public class StartTest {
     @Test
     public void startAdListenerGetsTheFetchedEntries() throws Exception {
         serve("fb");
+        MyApplication.xnsvideo_data.add(new myXomiModel());
         boolean[] loaded = new boolean[1];
         ((MyApplication) RuntimeEnvironment.getApplication()).setStartAdListener(new MyApplication.StartAdListener() {
             public void onStartAdLoaded() {

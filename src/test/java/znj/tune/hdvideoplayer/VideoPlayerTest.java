@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import org.junit.Before;
@@ -69,13 +70,19 @@ public class VideoPlayerTest {
         return new Intent(context, VideoPlayActivity.class).putExtra("video_info", bundle);
     }
 
-    /** Starts the screen, creates its surface as the system would, and lets onPrepared run. */
-    private static VideoPlayActivity play(Intent intent) {
+    /** Starts the screen and creates its surface as the system would. */
+    private static VideoPlayActivity open(Intent intent) {
         VideoPlayActivity activity = Robolectric.buildActivity(VideoPlayActivity.class, intent).setup().get();
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(activity.surfaceView).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
             callback.surfaceCreated(holder);
         }
+        return activity;
+    }
+
+    /** Opens the screen and lets onPrepared run. */
+    private static VideoPlayActivity play(Intent intent) {
+        VideoPlayActivity activity = open(intent);
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
@@ -112,6 +119,17 @@ public class VideoPlayerTest {
         assertEquals("a", text(activity, R.id.ctrl_title));
         click(activity, R.id.ctrl_next);
         assertEquals("b", text(activity, R.id.ctrl_title));
+    }
+
+    @Test
+    public void anUnreadableVideoWaitsForNext() {
+        Uri unreadable = ExtractThumbUtility.getVideoContentUri(context, new File(videos.get(0).getData()));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(context, unreadable), new IOException("unreadable"));
+        VideoPlayActivity activity = open(list(0));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.loading).getVisibility());
+        click(activity, R.id.ctrl_next);
+        assertEquals("b", text(activity, R.id.ctrl_title));
+        assertTrue(activity.isPlaying());
     }
 
     @Test

@@ -1,8 +1,9 @@
 package znj.tune.hdvideoplayer;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
@@ -44,8 +45,8 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
      * and onPrepared starts playback.
      */
     private void loadVideo() {
-        mVideoPath = ((Video) videos.get(videoIndex)).getData();
-        mVideoTitle = ((Video) videos.get(videoIndex)).getTitle();
+        mVideoPath = videos.get(videoIndex).getData();
+        mVideoTitle = videos.get(videoIndex).getTitle();
         mVideoUri = ExtractThumbUtility.getVideoContentUri(this, new File(mVideoPath));
         controllerView.setVideoTitle(mVideoTitle);
         if (mediaPlayer == null) {
@@ -82,14 +83,13 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
         controllerView = new VideoControllerView.Builder(this, this).withVideoTitle(mVideoTitle).withVideoSurfaceView(surfaceView).canControlBrightness(true).canControlVolume(true).canSeekVideo(true).build((FrameLayout) findViewById(R.id.videoSurfaceContainer));
         boolean sourceSet = false;
         try {
-            // Stream type 3 is AudioManager.STREAM_MUSIC.
-            mediaPlayer.setAudioStreamType(3);
+            mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mediaPlayer.setOnPreparedListener(this);
             mediaPlayer.setOnCompletionListener(this);
             mediaPlayer.setDataSource(this, mVideoUri);
             sourceSet = true;
-        } catch (IOException e4) {
-            e4.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         if (mediaPlayer != null) {
             mediaPlayer.setDisplay(surfaceView.getHolder());
@@ -97,8 +97,8 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
                 if (sourceSet) {
                     mediaPlayer.prepare();
                 }
-            } catch (IOException e5) {
-                e5.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
     }
@@ -138,10 +138,8 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
         return mIsComplete;
     }
 
-    @SuppressLint({"WrongConstant"})
-    public boolean isLandscape() {
-        // Orientation value 1 is SCREEN_ORIENTATION_PORTRAIT.
-        return getRequestedOrientation() == 1;
+    public boolean isPortrait() {
+        return getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
     }
 
     public boolean isPlaying() {
@@ -156,13 +154,12 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
      */
     public void loadNextVideo() {
         if (videos.size() != 0) {
-            if (videoIndex + 1 >= videos.size() || videos.size() == 0) {
+            if (videoIndex + 1 >= videos.size()) {
                 videoIndex = 0;
                 loadVideo();
                 return;
             }
-            int i = videoIndex + 1;
-            videoIndex = i;
+            videoIndex++;
             loadVideo();
         }
     }
@@ -214,17 +211,16 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
      */
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.activity_video_player);
+        setContentView(R.layout.activity_video_player);
         Bundle b = getIntent().getBundleExtra("video_info");
         Log.println(Log.ASSERT, "budle", String.valueOf(b));
         if (b != null) {
             videos = (List) b.getSerializable("video_list");
             videoIndex = b.getInt("video_index");
-            mVideoPath = (String) videos.get(videoIndex).getData();
-            mVideoTitle = (String) videos.get(videoIndex).getTitle();
-            String str = mVideoPath;
+            mVideoPath = videos.get(videoIndex).getData();
+            mVideoTitle = videos.get(videoIndex).getTitle();
             // The == check compares references, so only the literal empty string is caught here.
-            if (!(str == null || str == "")) {
+            if (!(mVideoPath == null || mVideoPath == "")) {
                 mVideoUri = ExtractThumbUtility.getVideoContentUri(this, new File(mVideoPath));
             }
         } else {
@@ -238,18 +234,17 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
     }
 
     public void onPrepared(MediaPlayer mp) {
-        // Values 8 and 0 are View.GONE and View.VISIBLE.
-        mLoadingView.setVisibility(8);
-        surfaceView.setVisibility(0);
+        mLoadingView.setVisibility(View.GONE);
+        surfaceView.setVisibility(View.VISIBLE);
         mIsComplete = false;
         mVideoHeight = mp.getVideoHeight();
         mVideoWidth = mp.getVideoWidth();
-        // Landscape (0) is requested for wider-than-tall videos and portrait (1) otherwise; a
-        // square video gets portrait.
+        // Landscape is requested for wider-than-tall videos and portrait otherwise; a square
+        // video gets portrait.
         if (mVideoWidth > mVideoHeight) {
-            setRequestedOrientation(0);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else {
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         mediaPlayer.start();
         controllerView.togglePausePlay();
@@ -268,9 +263,9 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
         }
     }
 
-    public void seekTo(int i) {
+    public void seekTo(int pos) {
         if (mediaPlayer != null) {
-            mediaPlayer.seekTo(i);
+            mediaPlayer.seekTo(pos);
         }
     }
 
@@ -285,14 +280,14 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
         return false;
     }
 
-    public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k) {
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
     }
 
     /**
      * The first surface builds the player. A surface created again, for example after returning to
      * the app, reattaches the existing player and resumes it.
      */
-    public void surfaceCreated(SurfaceHolder surfaceholder) {
+    public void surfaceCreated(SurfaceHolder holder) {
         if (mediaPlayer == null) {
             setupMediaPlayer();
             return;
@@ -305,7 +300,7 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
      * With no controller, the back path has already run, so the player is released. Otherwise it
      * is only paused so it can resume on the next surface, and onDestroy releases it.
      */
-    public void surfaceDestroyed(SurfaceHolder surfaceholder) {
+    public void surfaceDestroyed(SurfaceHolder holder) {
         if (controllerView == null) {
             resetPlayer();
         } else if (mediaPlayer != null) {
@@ -318,12 +313,11 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
         super.onDestroy();
     }
 
-    @SuppressLint({"WrongConstant"})
     public void toggleRotateScreen() {
-        if (isLandscape()) {
-            setRequestedOrientation(0);
+        if (isPortrait()) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else {
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
     }
 
@@ -338,8 +332,8 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
     class ToggleControllerClickListener implements View.OnClickListener {
         final VideoPlayActivity activity;
 
-        ToggleControllerClickListener(VideoPlayActivity videoplayactivity) {
-            activity = videoplayactivity;
+        ToggleControllerClickListener(VideoPlayActivity activity) {
+            this.activity = activity;
         }
 
         public void onClick(View v) {

@@ -88,7 +88,7 @@ public class VideoControllerView extends FrameLayout {
 
         boolean isComplete();
 
-        boolean isLandscape();
+        boolean isPortrait();
 
         boolean isPlaying();
 

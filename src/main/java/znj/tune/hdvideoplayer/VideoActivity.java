@@ -3,6 +3,7 @@ package znj.tune.hdvideoplayer;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -61,8 +62,8 @@ public class VideoActivity extends AppCompatActivity {
     class NoOpRunnable implements Runnable {
         final VideoActivity activity;
 
-        NoOpRunnable(VideoActivity videoactivity) {
-            activity = videoactivity;
+        NoOpRunnable(VideoActivity activity) {
+            this.activity = activity;
         }
 
         public void run() {
@@ -75,7 +76,7 @@ public class VideoActivity extends AppCompatActivity {
      */
     class VideoItemClickListener implements AdapterView.OnItemClickListener {
 
-        public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Stored on the activity so the index stays available after the click handler returns.
             selectedIndex = position;
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
@@ -95,7 +96,7 @@ public class VideoActivity extends AppCompatActivity {
                 Toast.makeText(VideoActivity.this, "Permission is required", Toast.LENGTH_SHORT).show();
                 // Sends the user to this package's "modify system settings" page; the result comes
                 // back to onActivityResult with request code 0.
-                launchIntent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+                launchIntent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                 String packageName = getPackageName();
                 launchIntent.setData(Uri.parse("package:" + packageName));
                 startActivityForResult(launchIntent, 0);
@@ -147,13 +148,12 @@ public class VideoActivity extends AppCompatActivity {
         }
             // Loading runs off the main thread; the adapter is only attached in onPostExecute, so
             // taps and selection before then have no items to act on.
-            new getAllVideos().execute(new Void[0]);
+            new getAllVideos().execute();
 
 
         listView.setOnItemClickListener(new VideoItemClickListener());
-        // Value 3 is ListView's multiple-choice-modal mode; a long press starts the contextual
-        // action bar handled by MultiSelectListener.
-        listView.setChoiceMode(3);
+        // A long press starts the contextual action bar handled by MultiSelectListener.
+        listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE_MODAL);
         listView.setMultiChoiceModeListener(new MultiSelectListener(this));
 
     }
@@ -219,8 +219,8 @@ public class VideoActivity extends AppCompatActivity {
         private int selectedCount = 0;
         final VideoActivity activity;
 
-        MultiSelectListener(VideoActivity videoactivity) {
-            activity = videoactivity;
+        MultiSelectListener(VideoActivity activity) {
+            this.activity = activity;
         }
 
         @SuppressLint("WrongConstant")
@@ -238,19 +238,19 @@ public class VideoActivity extends AppCompatActivity {
                     final Button btn_cancel = (Button) decorView.findViewById(R.id.btn_cancel);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(decorView);
-                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     // Hide the title divider that older platform dialog themes draw
                     int dividerId = dialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
-                    View divider = (View) dialog.findViewById(dividerId);
+                    View divider = dialog.findViewById(dividerId);
                     if (divider != null) {
-                        divider.setBackgroundColor(0);
+                        divider.setBackgroundColor(Color.TRANSPARENT);
                     }
                     dialog.show();
                     // Saved so DeleteVideos can close the action mode after the work ends.
                     actionMode = mode;
                     btn_ok.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View view) {
-                            new DeleteVideos().execute(new Void[0]);
+                            new DeleteVideos().execute();
                             dialog.dismiss();
                         }
                     });
@@ -307,10 +307,10 @@ public class VideoActivity extends AppCompatActivity {
                     }
                     info.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     info.setContentView(infoView);
-                    info.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    info.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     View infoDivider = info.findViewById(info.getContext().getResources().getIdentifier("android:id/titleDivider", null, null));
                     if (infoDivider != null) {
-                        infoDivider.setBackgroundColor(0);
+                        infoDivider.setBackgroundColor(Color.TRANSPARENT);
                     }
                     info.show();
                     selectBut.setOnClickListener(new View.OnClickListener() {

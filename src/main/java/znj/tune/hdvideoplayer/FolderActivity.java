@@ -202,7 +202,6 @@ public class FolderActivity extends AppCompatActivity {
                     }
 
                     dialog.show();
-                    dialog.show();
 
                     btnOk.setOnClickListener(new View.OnClickListener() {
                         @Override

@@ -229,7 +229,7 @@ public class SplashScreen extends AppCompatActivity {
                 fdata.setFb_foldervideo_inter("");
                 fdata.setFb_folderitem_inter("");
                 xnsvideo_data.add(fdata);
-                Intent intent3 = new Intent(SplashScreen.this, (MainActivity.class));
+                Intent intent3 = new Intent(SplashScreen.this, MainActivity.class);
                 intent3.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 startActivity(intent3);
                 finish();
@@ -266,13 +266,13 @@ public class SplashScreen extends AppCompatActivity {
                 public void onInterstitialDismissed(Ad ad) {
                     // Interstitial dismissed callback
                     if(xnsvideo_data.get(0).check_localad) {
-                        Intent intent3 = new Intent(SplashScreen.this, (MainActivity.class));
+                        Intent intent3 = new Intent(SplashScreen.this, MainActivity.class);
                         intent3.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         startActivity(intent3);
                         finish();
                     }
                     else {
-                        Intent intent3 = new Intent(SplashScreen.this, (MainActivity.class));
+                        Intent intent3 = new Intent(SplashScreen.this, MainActivity.class);
                         intent3.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         startActivity(intent3);
                         finish();
@@ -286,13 +286,13 @@ public class SplashScreen extends AppCompatActivity {
                 public void onError(Ad ad, AdError adError) {
                     // Ad error callback
                     if(xnsvideo_data.get(0).check_localad) {
-                        Intent intent3 = new Intent(SplashScreen.this, (MainActivity.class));
+                        Intent intent3 = new Intent(SplashScreen.this, MainActivity.class);
                         intent3.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         startActivity(intent3);
                         finish();
                     }
                     else {
-                        Intent intent3 = new Intent(SplashScreen.this, (MainActivity.class));
+                        Intent intent3 = new Intent(SplashScreen.this, MainActivity.class);
                         intent3.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         startActivity(intent3);
                         finish();
@@ -350,13 +350,13 @@ public class SplashScreen extends AppCompatActivity {
                 public void onAdFailedToLoad(int i) {
                     // Both branches open MainActivity the same way whatever check_localad holds.
                     if(xnsvideo_data.get(0).check_localad) {
-                        Intent intent3 = new Intent(SplashScreen.this, (MainActivity.class));
+                        Intent intent3 = new Intent(SplashScreen.this, MainActivity.class);
                         intent3.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         startActivity(intent3);
                         finish();
                     }
                     else {
-                        Intent intent3 = new Intent(SplashScreen.this, (MainActivity.class));
+                        Intent intent3 = new Intent(SplashScreen.this, MainActivity.class);
                         intent3.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         startActivity(intent3);
                         finish();
@@ -371,13 +371,13 @@ public class SplashScreen extends AppCompatActivity {
                 public void onAdClosed() {
                     // Code to be executed when the interstitial ad is closed.
                     if(xnsvideo_data.get(0).check_localad) {
-                        Intent intent3 = new Intent(SplashScreen.this, (MainActivity.class));
+                        Intent intent3 = new Intent(SplashScreen.this, MainActivity.class);
                         intent3.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         startActivity(intent3);
                         finish();
                     }
                     else {
-                        Intent intent3 = new Intent(SplashScreen.this, (MainActivity.class));
+                        Intent intent3 = new Intent(SplashScreen.this, MainActivity.class);
                         intent3.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         startActivity(intent3);
                         finish();
@@ -399,7 +399,7 @@ public class SplashScreen extends AppCompatActivity {
             // Runs on the Timer's own thread, not the main thread.
             public void run() {
                 isTimerStarted = true;
-                Intent intent3 = new Intent(SplashScreen.this, (MainActivity.class));
+                Intent intent3 = new Intent(SplashScreen.this, MainActivity.class);
                 intent3.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 startActivity(intent3);
                 finish();

@@ -223,7 +223,6 @@ public class VideoActivity extends AppCompatActivity {
             this.activity = activity;
         }
 
-        @SuppressLint("WrongConstant")
         public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
             switch (item.getItemId()) {
                 case R.id.delete:
